@@ -1,5 +1,5 @@
 /*
- * Stores the referrer string in a private SharedPreferences file named
+ * Stores the referrer string and the pin key in a private SharedPreferences file named
  * "eltetec_tracking.preference", reached through a lazily created shared instance. Every call
  * opens the preferences from the passed Context.
  */
@@ -12,6 +12,7 @@ public class TrackingPrefs {
 
     private static final String PREF_NAME = "eltetec_tracking" + ".preference";
     public static final String KEY_REFERRER = "tracking_referrer_key";
+    public static final String KEY_PIN_KEY = "tracking_pin_key";
     public static final String KEY_TERMS_AGREED = "tracking_terms_agreed";
 
     private static TrackingPrefs instance;
@@ -37,5 +38,17 @@ public class TrackingPrefs {
         SharedPreferences prefes = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // Returns an empty string, not null, when no referrer has been saved.
         return prefes.getString(KEY_REFERRER, "");
+    }
+
+    public void savePinKey(Context context, String value) {
+        SharedPreferences prefes = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefes.edit();
+        editor.putString(KEY_PIN_KEY, value);
+        editor.apply();
+    }
+
+    public String getPinKey(Context context) {
+        SharedPreferences prefes = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        return prefes.getString(KEY_PIN_KEY, null);
     }
 }
