@@ -16,9 +16,8 @@ class BatchDeliveryRunnable implements Runnable {
     @Override
     public void run() {
         // Copies, since a listener may cancel a container while it is delivered.
-        for (Object value : new ArrayList<Object>(loader.deliveredRequests.values())) {
-            BatchedImageRequest batch = (BatchedImageRequest) value;
-            for (ImageContainer container : new ArrayList<ImageContainer>(batch.containers)) {
+        for (BatchedImageRequest batch : new ArrayList<>(loader.deliveredRequests.values())) {
+            for (ImageContainer container : new ArrayList<>(batch.containers)) {
                 if (batch.getError() == null) {
                     container.bitmap = batch.responseBitmap;
                     container.listener.onResponse(container, false);

@@ -30,11 +30,11 @@ public class ImageContainer {
         if (listener == null) {
             return;
         }
-        HashMap batches = loader.pendingRequests;
+        HashMap<String, BatchedImageRequest> batches = loader.pendingRequests;
         if (!batches.containsKey(cacheKey)) {
             batches = loader.deliveredRequests;
         }
-        BatchedImageRequest batch = (BatchedImageRequest) batches.get(cacheKey);
+        BatchedImageRequest batch = batches.get(cacheKey);
         if (batch != null && batch.removeContainer(this)) {
             batches.remove(cacheKey);
         }

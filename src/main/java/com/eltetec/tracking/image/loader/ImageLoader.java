@@ -33,12 +33,12 @@ public class ImageLoader {
      * Maps cache key to the BatchedImageRequest still waiting on the network, so that duplicate
      * loads attach to it instead of issuing another request.
      */
-    final HashMap pendingRequests = new HashMap();
+    final HashMap<String, BatchedImageRequest> pendingRequests = new HashMap<>();
     /**
      * Holds finished batches, keyed by cache key, until the posted batch runnable handles them; a
      * second result for the same key replaces the first.
      */
-    final HashMap deliveredRequests = new HashMap();
+    final HashMap<String, BatchedImageRequest> deliveredRequests = new HashMap<>();
     private final RequestQueue requestQueue;
 
     /**
@@ -166,7 +166,7 @@ public class ImageLoader {
 
         // De-duplication: with a request for this key already in flight, the new container joins
         // its batch and no second network request is made.
-        BatchedImageRequest request = (BatchedImageRequest) pendingRequests.get(cacheKey);
+        BatchedImageRequest request = pendingRequests.get(cacheKey);
         if (request != null) {
             //동일한 요청이 pending 중이면 추가만 한다.
             request.addContainer(imageContainer);
@@ -220,7 +220,7 @@ public class ImageLoader {
         memoryCache.putBitmap(cacheKey, response);
 
         // If no batch is pending for the key, the bitmap is still cached but nothing is delivered.
-        BatchedImageRequest request = (BatchedImageRequest) pendingRequests.remove(cacheKey);
+        BatchedImageRequest request = pendingRequests.remove(cacheKey);
         if (request != null) {
             request.responseBitmap = response;
             scheduleDelivery(cacheKey, request);
@@ -233,7 +233,7 @@ public class ImageLoader {
     protected void onLoadFailed(String cacheKey, LoadError error) {
         // Failed results are not cached, so a later load for the same key issues a new network
         // request.
-        BatchedImageRequest request = (BatchedImageRequest) pendingRequests.remove(cacheKey);
+        BatchedImageRequest request = pendingRequests.remove(cacheKey);
         if (request != null) {
             request.setError(error);
             scheduleDelivery(cacheKey, request);
