@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
 import com.eltetec.tracking.internal.network.request.LoadError;
+import com.eltetec.tracking.internal.network.request.Request;
 import com.eltetec.tracking.internal.network.request.RequestQueue;
 
 import java.util.HashMap;
@@ -174,7 +175,7 @@ public class ImageLoader {
         }
 
         // 새로운 요청을 생성하고 request queue에 넣는다
-        com.eltetec.tracking.internal.network.request.Request newRequest =
+        Request newRequest =
                 createRequest(requestUrl, maxWidth, maxHeight, scaleType, cacheKey);
 
         // Both the queue add and the pendingRequests entry happen on the main thread, so the entry
@@ -188,7 +189,7 @@ public class ImageLoader {
      * 요청을 생성한다.
      * {@link #load(String, ImageListener, int, int, ScaleType)} 로 호출된다.
      */
-    protected com.eltetec.tracking.internal.network.request.Request createRequest(
+    protected Request createRequest(
             String requestUrl, int maxWidth, int maxHeight, ScaleType scaleType, String cacheKey) {
         // Both listeners receive this loader and the cache key, which is the key onBitmapLoaded
         // and onLoadFailed use to find the batch; RGB_565 is the decode config requested.
