@@ -51,10 +51,10 @@ public class NativeManager {
 				UnityPlayer.UnitySendMessage("NativeManager", "OnSucessTrackingMsg", "");
 			}
 			@Override
-			public void onError(int i)	{
+			public void onError(int code)	{
 				// UnitySendMessage takes a string, so the integer error code is sent as its
 				// decimal text.
-				UnityPlayer.UnitySendMessage("NativeManager", "OnErrorTrackingMsg", Integer.toString(i));
+				UnityPlayer.UnitySendMessage("NativeManager", "OnErrorTrackingMsg", Integer.toString(code));
 			}
 		});
 	}
@@ -66,17 +66,17 @@ public class NativeManager {
 				UnityPlayer.UnitySendMessage("NativeManager", "OnSucessTrackingMsg", "");
 			}
 			@Override
-			public void onError(int i)	{
-				UnityPlayer.UnitySendMessage("NativeManager", "OnErrorTrackingMsg", Integer.toString(i));
+			public void onError(int code)	{
+				UnityPlayer.UnitySendMessage("NativeManager", "OnErrorTrackingMsg", Integer.toString(code));
 			}
 		});
 	}
 
 	public String GetPinKey() {
-		String mPinKey = EltetecTracking.getInstance().getPinKey(m_context);
-		if (null != mPinKey)
+		String pinKey = EltetecTracking.getInstance().getPinKey(m_context);
+		if (null != pinKey)
 		{
-			return mPinKey;
+			return pinKey;
 		}
 
 		// A null key becomes an empty string, so Unity never receives null.

@@ -16,7 +16,7 @@ import com.eltetec.tracking.log.TrackingLog;
  * DeviceIds에 대한 정보를 보유하고있는 클래스
  */
 public class DeviceIdTask extends AsyncTask<Void, Void, Void> {
-    private static final String TAG = "f";
+    private static final String TAG = "DeviceIdTask";
 
     private Context context;
     private TrackingCallback listener;

@@ -26,8 +26,8 @@ public class TrackingPrefs {
     }
 
     public void saveReferrer(Context context, String value) {
-        SharedPreferences prefes = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefes.edit();
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString(KEY_REFERRER, value);
         // apply updates the in-memory preferences at once and writes to disk in the background, so
         // a getReferrer right after sees the new value.
@@ -35,20 +35,20 @@ public class TrackingPrefs {
     }
 
     public String getReferrer(Context context) {
-        SharedPreferences prefes = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // Returns an empty string, not null, when no referrer has been saved.
-        return prefes.getString(KEY_REFERRER, "");
+        return prefs.getString(KEY_REFERRER, "");
     }
 
     public void savePinKey(Context context, String value) {
-        SharedPreferences prefes = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefes.edit();
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString(KEY_PIN_KEY, value);
         editor.apply();
     }
 
     public String getPinKey(Context context) {
-        SharedPreferences prefes = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        return prefes.getString(KEY_PIN_KEY, null);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        return prefs.getString(KEY_PIN_KEY, null);
     }
 }
